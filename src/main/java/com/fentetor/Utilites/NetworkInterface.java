@@ -1,0 +1,5 @@
+package com.fentetor.Utilites;
+
+public interface NetworkInterface {
+    public void result(final String result, final int status);
+}
