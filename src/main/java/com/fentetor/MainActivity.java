@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements NetworkInterface,
 
         if (netInfo != null && netInfo.isConnected()) {
             try {
-                URL url = new URL("http://www.recut-host.example");
+                URL url = new URL(IConfiguration.site);
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                 urlc.setRequestProperty("User-Agent", "Android Application");
                 urlc.setRequestProperty("Connection", "close");

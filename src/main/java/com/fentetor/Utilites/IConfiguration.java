@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 public class IConfiguration {
     public static String ip="https://www.app-server.example/njhtrfgh47853695/";
+    public static String site="http://www.recut-host.example";
     public static String defaultsettings_status="",proportion_status="";
     public static ProgressDialog progress;
     public static void check_user(String id,String userid,NetworkInterface anInterface)

@@ -25,6 +25,7 @@ public class NetworkClass extends AsyncTask<String, Void, Void> {
             if(strings.length > 2)
             {
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 connection.getOutputStream().write(strings[2].getBytes());
             }
             InputStream ins = connection.getInputStream();
