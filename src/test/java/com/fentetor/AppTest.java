@@ -75,6 +75,16 @@ public abstract class AppTest {
         server.users.get(userid).put("remaining_days", days);
     }
 
+    /** Adds a proportion through ProportionForm with its preset ranges (table 55-60, crown 30.0-37.0,
+     *  pavilion 40.0-45.0, girdle 2.5-4.5, star 45.0-55.0, lower half 70.0-80.0, roundness 0.8, EX, GIA). */
+    static ProportionForm addProportion(String name) {
+        ProportionForm form = open(ProportionForm.class);
+        type(form, R.id.ed_pro_name, name);
+        click(form, "Add Proportion");
+        await(form::isFinishing);
+        return form;
+    }
+
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         ShadowLooper.idleMainLooper();
