@@ -170,11 +170,12 @@ public class ProportionEdit extends AppCompatActivity implements NetworkInterfac
                         ed_pro_crown_variation.setText(details.getString("nm_CrownVariation"));
                         double s_pav = IConfiguration.convertstr(details.getString("nm_PavillionStartRange"));
                         // The pavilion index assumes entries start at 30 and step by 0.2. For
-                        // example, 32.0 gives 10.
-                        int s_pav_val = (int) ((s_pav - 30) / 0.2);
+                        // example, 32.0 gives 10. It is rounded, as 0.2 steps are inexact in
+                        // binary and truncating put 40.8 on 40.6.
+                        int s_pav_val = (int) Math.round((s_pav - 30) / 0.2);
                         sp_pro_pav_start.setSelection(s_pav_val);
                         double e_pav = IConfiguration.convertstr(details.getString("nm_PavillionEndRange"));
-                        int e_pav_val = (int) ((e_pav - 30) / 0.2);
+                        int e_pav_val = (int) Math.round((e_pav - 30) / 0.2);
                         sp_pro_pav_end.setSelection(e_pav_val);
                         ed_pro_pav_variation.setText(details.getString("nm_PavillionVariation"));
                         double s_gir = IConfiguration.convertstr(details.getString("nm_GirdleStartRange"));

@@ -169,17 +169,19 @@ public class ProportionSingleView extends AppCompatActivity implements NetworkIn
                     Log.d("json_error", e.toString());
                 }
             }
-            // Reply to the delete request. A null reply throws inside the try and is only logged.
-            // Any reply other than "success" or "fail" is ignored.
+            // Reply to the delete request, {"status": ...} as the list's delete reads it. A reply
+            // that can't be read throws inside the try and is only logged. Any status other than
+            // "success" or "fail" is ignored.
             if(requestId==1){
                 try {
-                    if(data.equals("success")){
+                    String status = new JSONObject(data).getString("status");
+                    if(status.equals("success")){
                         finish();
                         Intent i = new Intent(this, ProportionView.class);
                         IConfiguration.proportion_status="changed";
                         startActivity(i);
 
-                    }else if(data.equals("fail")){
+                    }else if(status.equals("fail")){
                         Toast.makeText(this, "Try Again.", Toast.LENGTH_SHORT).show();
                     }
 

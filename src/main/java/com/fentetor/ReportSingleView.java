@@ -289,16 +289,18 @@ public class ReportSingleView extends AppCompatActivity implements NetworkInterf
                 }
             }
 
-            // On "success" ReportView opens with the deleted record's rid. Any reply other than
-            // "success" or "fail" is ignored.
+            // The delete reply is {"status": ...}, as the list's delete reads it. On "success"
+            // ReportView opens with the deleted record's rid. Any status other than "success" or
+            // "fail" is ignored.
             if (requestId == 2) {
                 try {
-                    if (data.equals("success")) {
+                    String status = new JSONObject(data).getString("status");
+                    if (status.equals("success")) {
                         finish();
                         Intent i = new Intent(this, ReportView.class);
                         i.putExtra("rid", rid);
                         startActivity(i);
-                    } else if (data.equals("fail")) {
+                    } else if (status.equals("fail")) {
                         Toast.makeText(this, "Try Again.", Toast.LENGTH_SHORT).show();
                     }
 

@@ -78,6 +78,7 @@ public class ReportView extends AppCompatActivity implements NetworkInterface {
         if(IConfiguration.checkinternet(this,this)) {
             if (status == 0) {
                 arr = new JSONArray();
+                list = new JSONArray();
                 Log.d("josn_report",msg);
                 try {
                     listView.setAdapter(null);

@@ -133,6 +133,14 @@ public abstract class AppTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** Lays a list out as the screen would, so that its rows are built. */
+    static <T extends View> T laidOut(T list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list;
+    }
+
     /** The showing dialog whose message holds this text, or null. */
     static Dialog dialog(String message) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

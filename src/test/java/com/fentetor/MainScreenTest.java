@@ -58,12 +58,9 @@ public class MainScreenTest extends AppTest {
         return error == null ? null : error.toString();
     }
 
-    /** The rows of the result list, each as the row's views show it. */
+    /** The result list, laid out. */
     static RecyclerView rows(MainActivity main) {
-        RecyclerView list = main.findViewById(R.id.rc_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list;
+        return laidOut(main.findViewById(R.id.rc_view));
     }
 
     static int rowCount(MainActivity main) {
