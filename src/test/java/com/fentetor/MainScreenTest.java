@@ -160,6 +160,8 @@ public class MainScreenTest extends AppTest {
         ((Spinner) settings.findViewById(R.id.sp_manual_crown)).setSelection(19);
         ((Spinner) settings.findViewById(R.id.sp_manual_pavillion)).setSelection(54);
         ((Spinner) settings.findViewById(R.id.sp_manual_gridel)).setSelection(4);
+        ((Spinner) settings.findViewById(R.id.sp_m_star)).setSelection(6);
+        ((Spinner) settings.findViewById(R.id.sp_m_lh)).setSelection(11);
         click(settings, "Save");
         await(settings::isFinishing);
     }
