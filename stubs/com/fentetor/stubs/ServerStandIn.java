@@ -6,8 +6,8 @@
  * console. Every request is a POST whose body is name=<url-encoded JSON object>; every reply is
  * one line of JSON. The plan check answers unpaid ("inactivate"): nothing here can buy a plan.
  *
- * Run alone: mvn -q test-compile exec:java -Dexec.classpathScope=test
- *   -Dexec.mainClass=com.fentetor.stubs.ServerStandIn -Dexec.args="8080 stubs/users.json"
+ * Run alone on 127.0.0.1:8080 (arguments: port, users file):
+ *   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.fentetor.stubs.ServerStandIn
  */
 package com.fentetor.stubs;
 
