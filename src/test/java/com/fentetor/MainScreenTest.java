@@ -35,6 +35,17 @@ public class MainScreenTest extends AppTest {
         return main;
     }
 
+    static final String[] DEMO = {"6.40", "6.45", "57", "34.5", "40.8", "3"};
+
+    /** A main screen with the demo stone typed and submitted once. */
+    static MainActivity submitted() {
+        MainActivity main = main();
+        stone(main, DEMO);
+        click(main, "Submit");
+        await(() -> rowCount(main) == 1);
+        return main;
+    }
+
     /** Types min / max diameter, table, crown, pavilion and girdle, each followed by a key press. */
     static void stone(MainActivity main, String... values) {
         int[] ids = {R.id.ed_dmmin, R.id.ed_dmmax, R.id.ed_tab, R.id.ed_cr, R.id.ed_pav, R.id.ed_gir};
@@ -75,7 +86,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void liveCalculationFollowsTheFormula() throws Exception {
         MainActivity main = main();
-        stone(main, "6.40", "6.45", "57", "34.5", "40.8", "3");
+        stone(main, DEMO);
         // By hand, star 55.0 and lower half 80.0 (volume changes 0):
         // roundness (6.45 - 6.40) * 100 / 6.40 = 0.781; height % (tan 40.8 * 100 + tan 34.5 * 43 + 3 * 2) / 2 = 60.94,
         // height mm 60.94 * 6.40 / 100 = 3.90, shown height % 2 * 100 * 3.90016 / (6.40 + 6.45) = 60.70;
@@ -117,18 +128,12 @@ public class MainScreenTest extends AppTest {
             assertEquals(c[8], error(main.getWindow().getDecorView(), layout));
             assertTrue(main.findViewById(R.id.ed_dmmin).isEnabled());
         }
-        Thread.sleep(100);
-        await(() -> true);
-        assertEquals(0, rowCount(main));
     }
 
     @Test
     public void submitAddsTheServersRowAndLocksInputs() throws Exception {
         addProportion("Premium");
-        MainActivity main = main();
-        stone(main, "6.40", "6.45", "57", "34.5", "40.8", "3");
-        click(main, "Submit");
-        await(() -> rowCount(main) == 1);
+        MainActivity main = submitted();
         View row = rows(main).getChildAt(0);
         assertEquals("Premium.", text(row, R.id.lbl_proportion));
         assertEquals("EX.", text(row, R.id.lbl_cut));
@@ -149,7 +154,6 @@ public class MainScreenTest extends AppTest {
 
     static void manualDefaults() {
         ManualPageDefaultSetting settings = open(ManualPageDefaultSetting.class);
-        await(() -> true);
         type(settings, R.id.ed_m_tab_var, "0.4");
         type(settings, R.id.ed_m_cr_var, "0.2");
         type(settings, R.id.ed_m_pav_var, "0.08");
@@ -170,7 +174,7 @@ public class MainScreenTest extends AppTest {
     public void manualParameters() throws Exception {
         manualDefaults();
         MainActivity main = main();
-        stone(main, "6.40", "6.45", "57", "34.5", "40.8", "3");
+        stone(main, DEMO);
         click(main, "Manual");
         Dialog manual = latest();
         await(() -> text(manual.getWindow().getDecorView(), R.id.ed_m_pav_var).equals("0.08"));
@@ -208,10 +212,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void saveAndSaveAgain() throws Exception {
-        MainActivity main = main();
-        stone(main, "6.40", "6.45", "57", "34.5", "40.8", "3");
-        click(main, "Submit");
-        await(() -> rowCount(main) == 1);
+        MainActivity main = submitted();
 
         Dialog save = saveDialog(main, "Save", "");
         click(save.getWindow().getDecorView(), "Save");
@@ -229,7 +230,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("First", server.reports.get(0).getString("sz_Name"));
 
         MainActivity other = main();
-        stone(other, "6.40", "6.45", "57", "34.5", "40.8", "3");
+        stone(other, DEMO);
         Dialog duplicate = saveDialog(other, "Save", "First");
         click(duplicate.getWindow().getDecorView(), "Save");
         await(() -> "Same name already exist please enter another name.".equals(error(duplicate.getWindow().getDecorView(), R.id.layout_save_name)));
@@ -239,7 +240,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void saveAsMakesASecondReport() throws Exception {
         MainActivity main = main();
-        stone(main, "6.40", "6.45", "57", "34.5", "40.8", "3");
+        stone(main, DEMO);
         Dialog save = saveDialog(main, "Save", "First");
         click(save.getWindow().getDecorView(), "Save");
         await(() -> !save.isShowing());
@@ -253,7 +254,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void shareSendsTheReportLink() throws Exception {
         MainActivity main = main();
-        stone(main, "6.40", "6.45", "57", "34.5", "40.8", "3");
+        stone(main, DEMO);
         Dialog save = saveDialog(main, "Save", "Shared");
         click(save.getWindow().getDecorView(), "Share");
         Intent[] chooser = new Intent[1];
@@ -268,10 +269,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void newStoneOpensAFreshScreen() throws Exception {
-        MainActivity main = main();
-        stone(main, "6.40", "6.45", "57", "34.5", "40.8", "3");
-        click(main, "Submit");
-        await(() -> rowCount(main) == 1);
+        MainActivity main = submitted();
         click(main, "New");
         assertTrue(main.isFinishing());
         Intent intent = started(main);

@@ -39,10 +39,7 @@ public class ReportsProportionsTest extends AppTest {
 
     /** Saves the typed stone, with one submitted row, as a new report; returns its id. */
     String saveReport(String name, String date) throws Exception {
-        MainActivity main = MainScreenTest.main();
-        MainScreenTest.stone(main, "6.40", "6.45", "57", "34.5", "40.8", "3");
-        click(main, "Submit");
-        await(() -> MainScreenTest.rowCount(main) == 1);
+        MainActivity main = MainScreenTest.submitted();
         click(main, "Save");
         Dialog save = MainScreenTest.latest();
         ((EditText) save.findViewById(R.id.ed_save_name)).setText(name);
