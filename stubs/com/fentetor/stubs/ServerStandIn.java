@@ -36,7 +36,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class ServerStandIn {
-    /** Users by userid, as read from the users file. */
+    /** Users by userid, as read from the users file, with their remaining plan days. */
     public final Map<String, JSONObject> users = new LinkedHashMap<>();
     /** One-time codes by userid, as last "mailed". */
     public final Map<String, String> otps = new HashMap<>();
@@ -75,7 +75,8 @@ public class ServerStandIn {
     public ServerStandIn(String usersFile) throws IOException, JSONException {
         JSONArray list = new JSONArray(new String(Files.readAllBytes(Paths.get(usersFile)), StandardCharsets.UTF_8));
         for (int i = 0; i < list.length(); i++) {
-            JSONObject user = list.getJSONObject(i);
+            // Nothing here can buy a plan: every user starts with no remaining days.
+            JSONObject user = list.getJSONObject(i).put("remaining_days", 0);
             users.put(user.getString("userid"), user);
         }
     }
