@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.fentetor.Utilites.SharedClass;
 import com.google.android.material.navigation.NavigationView;
-import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -20,15 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 to 7 and 25: forgot password, OTP, reset and change password, profile, logout. */
 public class AccountTest extends AppTest {
-    static String error(Activity activity, int layout) {
-        CharSequence error = ((TextInputLayout) activity.findViewById(layout)).getError();
-        return error == null ? null : error.toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     OtpActivity forgot(String user) {
         ForgetPassword forget = open(ForgetPassword.class);
         type(forget, R.id.username, user);

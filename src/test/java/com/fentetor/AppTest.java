@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.fentetor.Utilites.IConfiguration;
 import com.fentetor.Utilites.SharedClass;
 import com.fentetor.stubs.ServerStandIn;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,6 +128,24 @@ public abstract class AppTest {
 
     static void click(Activity activity, String text) {
         click(activity.getWindow().getDecorView(), text);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The error that a TextInputLayout shows, or null. */
+    static String error(View root, int layout) {
+        CharSequence error = ((TextInputLayout) root.findViewById(layout)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    static String error(Activity activity, int layout) {
+        return error(activity.getWindow().getDecorView(), layout);
     }
 
     static void type(Activity activity, int id, String text) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentetor.Utilites.MCrypt;
-import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,19 +53,6 @@ public class MainScreenTest extends AppTest {
             field.setText(values[i]);
             field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
         }
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(MainActivity main, int id) {
-        return text(main.getWindow().getDecorView(), id);
-    }
-
-    static String error(View root, int layout) {
-        CharSequence error = ((TextInputLayout) root.findViewById(layout)).getError();
-        return error == null ? null : error.toString();
     }
 
     /** The result list, laid out. */
@@ -125,7 +111,7 @@ public class MainScreenTest extends AppTest {
             ((EditText) main.findViewById(R.id.ed_sefty)).setText(c[6]);
             click(main, "Submit");
             int layout = main.getResources().getIdentifier(c[7], "id", main.getPackageName());
-            assertEquals(c[8], error(main.getWindow().getDecorView(), layout));
+            assertEquals(c[8], error(main, layout));
             assertTrue(main.findViewById(R.id.ed_dmmin).isEnabled());
         }
     }

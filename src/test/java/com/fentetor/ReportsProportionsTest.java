@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -58,10 +57,6 @@ public class ReportsProportionsTest extends AppTest {
 
     static View row(Activity activity, int i) {
         return laidOut((ListView) activity.findViewById(R.id.lst_view)).getChildAt(i);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static int count(Activity activity) {
@@ -120,8 +115,8 @@ public class ReportsProportionsTest extends AppTest {
         assertTrue(list.isFinishing());
         MainActivity edit = next(list, MainActivity.class);
         await(() -> MainScreenTest.rowCount(edit) == 1);
-        assertEquals("NAME : ALPHA", MainScreenTest.text(edit, R.id.tv_report_name));
-        assertEquals("6.45", MainScreenTest.text(edit, R.id.ed_dmmax));
+        assertEquals("NAME : ALPHA", text(edit, R.id.tv_report_name));
+        assertEquals("6.45", text(edit, R.id.ed_dmmax));
         assertEquals("55.0", ((Spinner) edit.findViewById(R.id.sp_star)).getSelectedItem());
         assertFalse(edit.findViewById(R.id.ed_dmmax).isEnabled());
 
@@ -184,10 +179,6 @@ public class ReportsProportionsTest extends AppTest {
         return view;
     }
 
-    static String error(Activity activity, int layout) {
-        return MainScreenTest.error(activity.getWindow().getDecorView(), layout);
-    }
-
     @Test
     public void proportionsListAndAdd() {
         addProportion("Premium");
@@ -229,7 +220,7 @@ public class ReportsProportionsTest extends AppTest {
         shadowOf(single).clickMenuItem(R.id.action_edit);
         ProportionEdit edit = next(single, ProportionEdit.class);
         Spinner pavStart = edit.findViewById(R.id.sp_pro_pav_start);
-        await(() -> "Premium".equals(((TextView) edit.findViewById(R.id.ed_pro_name)).getText().toString()));
+        await(() -> "Premium".equals(text(edit, R.id.ed_pro_name)));
         assertEquals("55", ((Spinner) edit.findViewById(R.id.sp_pro_table_start)).getSelectedItem());
         assertEquals("37.0", ((Spinner) edit.findViewById(R.id.sp_pro_crown_end)).getSelectedItem());
         assertEquals("40.0", pavStart.getSelectedItem());
@@ -258,7 +249,7 @@ public class ReportsProportionsTest extends AppTest {
 
         row(both, 0).findViewById(R.id.txt_name).performClick();
         ProportionSingleView last = next(both, ProportionSingleView.class);
-        await(() -> text(last.getWindow().getDecorView(), R.id.lbl_name).equals("Second"));
+        await(() -> text(last, R.id.lbl_name).equals("Second"));
         shadowOf(last).clickMenuItem(R.id.action_delete);
         yes();
         await(last::isFinishing);

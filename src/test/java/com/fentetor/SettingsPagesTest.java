@@ -42,10 +42,6 @@ public class SettingsPagesTest extends AppTest {
         return ((CheckBox) activity.findViewById(box)).isChecked();
     }
 
-    static String error(Activity activity, int layout) {
-        return ReportsProportionsTest.error(activity, layout);
-    }
-
     @Test
     public void mainPageDefaults() {
         addProportion("Premium");
@@ -81,14 +77,14 @@ public class SettingsPagesTest extends AppTest {
         assertEquals("60.0", selected(reloaded, R.id.sp_star));
         assertEquals("75.0", selected(reloaded, R.id.sp_lh));
         assertTrue(checked(reloaded, R.id.chk_ttg) && checked(reloaded, R.id.chk_veri));
-        assertEquals("7", MainScreenTest.text(reloaded.getWindow().getDecorView(), R.id.ed_sefty));
+        assertEquals("7", text(reloaded, R.id.ed_sefty));
 
         controller.restart().resume();
         await(() -> "Premium".equals(selected(main, R.id.sp_lab)));
         assertEquals("60.0", selected(main, R.id.sp_star));
         assertEquals("75.0", selected(main, R.id.sp_lh));
         assertTrue(checked(main, R.id.chk_ttg) && checked(main, R.id.chk_veri));
-        assertEquals("7", MainScreenTest.text(main, R.id.ed_sefty));
+        assertEquals("7", text(main, R.id.ed_sefty));
     }
 
     @Test
@@ -110,14 +106,14 @@ public class SettingsPagesTest extends AppTest {
         }
         MainScreenTest.manualDefaults();
         ManualPageDefaultSetting reloaded = open(ManualPageDefaultSetting.class);
-        await(() -> "0.08".equals(MainScreenTest.text(reloaded.getWindow().getDecorView(), R.id.ed_m_pav_var)));
+        await(() -> "0.08".equals(text(reloaded, R.id.ed_m_pav_var)));
         assertEquals("57.0", selected(reloaded, R.id.sp_manual_table));
         assertEquals("34.5", selected(reloaded, R.id.sp_manual_crown));
         assertEquals("40.8", selected(reloaded, R.id.sp_manual_pavillion));
         assertEquals("3.0", selected(reloaded, R.id.sp_manual_gridel));
         assertEquals("60.0", selected(reloaded, R.id.sp_m_star));
         assertEquals("75.0", selected(reloaded, R.id.sp_m_lh));
-        assertEquals("1", MainScreenTest.text(reloaded.getWindow().getDecorView(), R.id.ed_m_roundness));
+        assertEquals("1", text(reloaded, R.id.ed_m_roundness));
     }
 
     static String url(Activity page, int webView) {

@@ -2,7 +2,6 @@ package com.fentetor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -10,7 +9,6 @@ import android.content.Intent;
 
 import com.fentetor.Utilites.IConfiguration;
 import com.fentetor.Utilites.SharedClass;
-import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,11 +26,6 @@ public class StartLoginTest extends AppTest {
 
         loggedIn("1", 0);
         assertEquals(MainActivity.class.getName(), started(open(LoginActivity.class)).getComponent().getClassName());
-    }
-
-    static String error(LoginActivity login, int layout) {
-        CharSequence error = ((TextInputLayout) login.findViewById(layout)).getError();
-        return error == null ? null : error.toString();
     }
 
     static LoginActivity tryLogin(String user, String password) {
