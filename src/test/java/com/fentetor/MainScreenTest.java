@@ -189,11 +189,18 @@ public class MainScreenTest extends AppTest {
         assertEquals("5", text(row, R.id.lbl_sefty));
     }
 
-    Dialog saveDialog(MainActivity main, String button, String name) {
+    static Dialog saveDialog(MainActivity main, String button, String name) {
         click(main, button);
         Dialog save = latest();
         ((EditText) save.findViewById(R.id.ed_save_name)).setText(name);
         return save;
+    }
+
+    /** Saves the typed stone under a new name through the Save dialog and waits for it to close. */
+    static void saved(MainActivity main, String name) {
+        Dialog save = saveDialog(main, "Save", name);
+        click(save.getWindow().getDecorView(), "Save");
+        await(() -> !save.isShowing());
     }
 
     @Test
@@ -227,9 +234,7 @@ public class MainScreenTest extends AppTest {
     public void saveAsMakesASecondReport() throws Exception {
         MainActivity main = main();
         stone(main, DEMO);
-        Dialog save = saveDialog(main, "Save", "First");
-        click(save.getWindow().getDecorView(), "Save");
-        await(() -> !save.isShowing());
+        saved(main, "First");
         Dialog saveAs = saveDialog(main, "Save As", "Second");
         click(saveAs.getWindow().getDecorView(), "Save");
         await(() -> text(main, R.id.tv_report_name).equals("NAME : SECOND"));

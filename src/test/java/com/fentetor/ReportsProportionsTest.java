@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -39,11 +37,7 @@ public class ReportsProportionsTest extends AppTest {
     /** Saves the typed stone, with one submitted row, as a new report; returns its id. */
     String saveReport(String name, String date) throws Exception {
         MainActivity main = MainScreenTest.submitted();
-        click(main, "Save");
-        Dialog save = MainScreenTest.latest();
-        ((EditText) save.findViewById(R.id.ed_save_name)).setText(name);
-        click(save.getWindow().getDecorView(), "Save");
-        await(() -> !main.rid.equals(""));
+        MainScreenTest.saved(main, name);
         server.reports.get(server.reports.size() - 1).put("sz_Date", date);
         return main.rid;
     }
