@@ -71,6 +71,8 @@ public class ServerStandIn {
     /** Proportion request parts and the row key parts (nm_<Part>StartRange, ...EndRange, ...Variation). */
     static final String[][] PROPORTION_PARTS = {{"table", "Table"}, {"crown", "Crown"}, {"pav", "Pavillion"},
             {"gridle", "Girdle"}, {"star", "Star"}, {"lh", "LowerHalf"}};
+    /** The stone request keys that calculate.php and manual_cal.php check, with the proportion row key parts for calculate.php. */
+    static final String[][] FIT_PARTS = {{"tab", "Table"}, {"cr", "Crown"}, {"pav", "Pavillion"}, {"gir", "Girdle"}};
 
     public ServerStandIn(String usersFile) throws IOException, JSONException {
         JSONArray list = new JSONArray(new String(Files.readAllBytes(Paths.get(usersFile)), StandardCharsets.UTF_8));
@@ -345,8 +347,7 @@ public class ServerStandIn {
             if (!lab.equals("ALL") && !lab.equals(p.getString("sz_Name"))) continue;
             boolean fits = req.optDouble("roundness") <= p.optDouble("nm_Roundness")
                     && within(req.optDouble("star_text"), p, "Star", 0) && within(req.optDouble("lh_text"), p, "LowerHalf", 0);
-            String[][] parts = {{"tab", "Table"}, {"cr", "Crown"}, {"pav", "Pavillion"}, {"gir", "Girdle"}};
-            for (String[] part : parts) {
+            for (String[] part : FIT_PARTS) {
                 double widen = variation ? p.optDouble("nm_" + part[1] + "Variation", 0) : 0;
                 fits = fits && within(req.optDouble(part[0]), p, part[1], widen);
             }
@@ -360,8 +361,9 @@ public class ServerStandIn {
     static JSONObject manualCalculate(JSONObject req) throws JSONException {
         JSONObject row = stoneRow(req).put("sefty", req.opt("sefty_m")).put("tabletdgood", "0").put("variation", "0");
         boolean fits = req.optDouble("roundness") <= req.optDouble("roundness_m");
-        for (String part : new String[]{"tab", "cr", "pav", "gir"}) {
-            fits = fits && Math.abs(req.optDouble(part) - req.optDouble(part + "_m")) <= req.optDouble(part + "_m_var") + 1e-9;
+        for (String[] part : FIT_PARTS) {
+            String key = part[0];
+            fits = fits && Math.abs(req.optDouble(key) - req.optDouble(key + "_m")) <= req.optDouble(key + "_m_var") + 1e-9;
         }
         return row.put("proportion", fits ? "MANUAL" : "-").put("cut", "-").put("lab", "-");
     }
