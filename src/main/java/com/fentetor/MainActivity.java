@@ -342,8 +342,11 @@ public class MainActivity extends AppCompatActivity implements NetworkInterface,
                 urlc.setRequestProperty("User-Agent", "Android Application");
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(10000);
+                urlc.setReadTimeout(10000);
                 urlc.connect();
-                if (urlc.getResponseCode() == 200) {
+                int code = urlc.getResponseCode();
+                urlc.disconnect();
+                if (code == 200) {
                     return true;
                 } else {
                     return false;
@@ -1210,7 +1213,8 @@ public class MainActivity extends AppCompatActivity implements NetworkInterface,
             }
 
             if (!validate()) {
-                save_dialog.dismiss();
+                if (save_dialog != null)
+                    save_dialog.dismiss();
                 return;
             }
             getdata();
@@ -1359,6 +1363,7 @@ public class MainActivity extends AppCompatActivity implements NetworkInterface,
             if(doubleBackToExitPressedOnce){
 
                 moveTaskToBack(true);
+                return;
             }
             this.doubleBackToExitPressedOnce = true;
             Toast.makeText(this, "Please click back again to exit", Toast.LENGTH_SHORT).show();
@@ -1647,8 +1652,9 @@ public class MainActivity extends AppCompatActivity implements NetworkInterface,
                     } else {
                         Toast.makeText(this, "Try Again.", Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Try Again.", Toast.LENGTH_SHORT).show();
                 }
 
 

@@ -50,13 +50,14 @@ public class MainPageDefaultSetting extends AppCompatActivity implements Network
         chk_veri=findViewById(R.id.chk_veri);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(Html.fromHtml("<small>Main Page Settings</small>"));
+        SharedClass sh=new SharedClass(this);
+        // Falls back to "0" when no userid has been stored. It is read even offline, as the form
+        // can be saved once the device reconnects.
+        userid=sh.getData("userid","0");
         // Loading and the initial requests run only when a connection is available; otherwise the
         // form stays empty.
         if(IConfiguration.checkinternet(MainPageDefaultSetting.this,this)) {
             IConfiguration.load_loader(this);
-            SharedClass sh=new SharedClass(this);
-            // Falls back to "0" when no userid has been stored.
-            userid=sh.getData("userid","0");
             load_labdetails();
             load_defaultsettings();
         }
@@ -149,7 +150,9 @@ public class MainPageDefaultSetting extends AppCompatActivity implements Network
             str_lh_text=sp_lh.getSelectedItem().toString();
             str_star_text=sp_star.getSelectedItem().toString();
 
-            str_sp_lab=sp_lab.getSelectedItem().toString();
+            // Until the lab list is shown the spinner is empty; its first fixed entry is sent then,
+            // as a failed lab list shows only the fixed entries.
+            str_sp_lab=sp_lab.getSelectedItem()==null ? getResources().getStringArray(R.array.lab_cut_array)[0] : sp_lab.getSelectedItem().toString();
 
             if(chk_ttg.isChecked())
             {
@@ -204,9 +207,9 @@ public class MainPageDefaultSetting extends AppCompatActivity implements Network
 
     @Override
     public void result(String result, int network_msg) {
-        // The first response to arrive dismisses the loader, even though onCreate starts two
-        // requests behind a single loader.
-        IConfiguration.progress.dismiss();
+        // onCreate starts two requests behind a single loader. NetworkClass runs them in order, so
+        // the lab list ("1") comes first and the loader stays until the saved settings arrive.
+        if (network_msg != 1) IConfiguration.progress.dismiss();
         // A response that arrives while offline is dropped without being handled.
         if(IConfiguration.checkinternet(MainPageDefaultSetting.this,this)) {
             if (network_msg == 0) {
@@ -223,8 +226,9 @@ public class MainPageDefaultSetting extends AppCompatActivity implements Network
                     {
                         Toast.makeText(MainPageDefaultSetting.this,"Try Again.",Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(MainPageDefaultSetting.this,"Try Again.",Toast.LENGTH_SHORT).show();
 
                 }
             }

@@ -86,14 +86,15 @@ public class ManualPageDefaultSetting extends AppCompatActivity implements Netwo
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(Html.fromHtml("<small>Manual Page Settings</small>"));
 
+        // userid falls back to "0" when SharedClass has none stored, and the requests are still
+        // sent with that value. It is read even offline, as the form can be saved once the device
+        // reconnects.
+        userid=new SharedClass(this).getData("userid","0");
         // The loader and the load request happen only when checkinternet passes; otherwise the
         // fields keep their layout defaults.
         if (IConfiguration.checkinternet(this,this))
         {
             IConfiguration.load_loader(this);
-            // userid falls back to "0" when SharedClass has none stored, and the load request is
-            // still sent with that value.
-            userid=new SharedClass(this).getData("userid","0");
             load_defaultsettings();
 
         }
@@ -394,8 +395,9 @@ public class ManualPageDefaultSetting extends AppCompatActivity implements Netwo
                     {
                         Toast.makeText(this, "Try Again.", Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Try Again.", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -136,8 +136,9 @@ public class OtpActivity extends AppCompatActivity implements NetworkInterface{
                     {
                         layout_otp.setError("Please Enter Correct OTP.");
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    layout_otp.setError("Please try again.");
                 }
             }
             if (resultflag==1)
@@ -153,8 +154,9 @@ public class OtpActivity extends AppCompatActivity implements NetworkInterface{
                     {
                         layout_otp.setError("Please try again.");
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    layout_otp.setError("Please try again.");
                 }
 
                 IConfiguration.progress.dismiss();

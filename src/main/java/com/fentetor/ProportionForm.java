@@ -438,14 +438,15 @@ public class ProportionForm extends AppCompatActivity implements NetworkInterfac
 					else
 					{
 						// Any status other than "success" or "duplicate" gets a generic retry
-						// message. A reply that is not valid JSON, or has no "status", only prints
-						// a stack trace and shows no message.
+						// message, as does a reply that is missing or not valid JSON, or has no
+						// "status".
 						Toast.makeText(ProportionForm.this,"Try Again.",Toast.LENGTH_SHORT).show();
 					}
 				}
-				catch (JSONException e)
+				catch (Exception e)
 				{
 					e.printStackTrace();
+					Toast.makeText(ProportionForm.this,"Try Again.",Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

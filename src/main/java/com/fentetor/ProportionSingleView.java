@@ -167,10 +167,11 @@ public class ProportionSingleView extends AppCompatActivity implements NetworkIn
 
                 } catch (Exception e) {
                     Log.d("json_error", e.toString());
+                    Toast.makeText(this, "Try Again.", Toast.LENGTH_SHORT).show();
                 }
             }
             // Reply to the delete request, {"status": ...} as the list's delete reads it. A reply
-            // that can't be read throws inside the try and is only logged. Any status other than
+            // that can't be read throws inside the try and asks to retry. Any status other than
             // "success" or "fail" is ignored.
             if(requestId==1){
                 try {
@@ -187,6 +188,7 @@ public class ProportionSingleView extends AppCompatActivity implements NetworkIn
 
                 } catch (Exception ex) {
                     Log.d("json_error", ex.toString());
+                    Toast.makeText(this, "Try Again.", Toast.LENGTH_SHORT).show();
                 }
             }
         }

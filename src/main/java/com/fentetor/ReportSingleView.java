@@ -104,7 +104,7 @@ public class ReportSingleView extends AppCompatActivity implements NetworkInterf
         IConfiguration.load_loader(this);
         finish();
         Intent i = new Intent(this, ReportView.class);
-        // ReportView receives report_id under the "rid" key. The delete path passes rid instead.
+        // ReportView receives report_id under the "rid" key, as it does after a delete.
         i.putExtra("rid", report_id);
         startActivity(i);
         IConfiguration.progress.dismiss();
@@ -290,7 +290,7 @@ public class ReportSingleView extends AppCompatActivity implements NetworkInterf
             }
 
             // The delete reply is {"status": ...}, as the list's delete reads it. On "success"
-            // ReportView opens with the deleted record's rid. Any status other than "success" or
+            // ReportView opens with report_id, as Back does. Any status other than "success" or
             // "fail" is ignored.
             if (requestId == 2) {
                 try {
@@ -298,7 +298,7 @@ public class ReportSingleView extends AppCompatActivity implements NetworkInterf
                     if (status.equals("success")) {
                         finish();
                         Intent i = new Intent(this, ReportView.class);
-                        i.putExtra("rid", rid);
+                        i.putExtra("rid", report_id);
                         startActivity(i);
                     } else if (status.equals("fail")) {
                         Toast.makeText(this, "Try Again.", Toast.LENGTH_SHORT).show();
@@ -306,6 +306,7 @@ public class ReportSingleView extends AppCompatActivity implements NetworkInterf
 
                 } catch (Exception ex) {
                     Log.d("json_error", ex.toString());
+                    Toast.makeText(this, "Try Again.", Toast.LENGTH_SHORT).show();
                 }
             }
 

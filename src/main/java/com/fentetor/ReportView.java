@@ -33,11 +33,11 @@ public class ReportView extends AppCompatActivity implements NetworkInterface {
         rid=b.getString("rid");
         SharedClass shared=new SharedClass(this);
         userid=shared.getData("userid","0");
-        IConfiguration.load_loader(this);
         listView=findViewById(R.id.lst_view);
         listView.setTextFilterEnabled(true);
         list=new JSONArray();
         if(IConfiguration.checkinternet(this,this)) {
+            IConfiguration.load_loader(this);
             setAdapter();
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -122,7 +122,7 @@ public class ReportView extends AppCompatActivity implements NetworkInterface {
                 JSONArray arr_msg = new JSONArray();
                 for (int i = 0; i < list.length(); i++) {
                     try {
-                        if (list.getString(i).toLowerCase().contains(newText.toLowerCase()) && !arr_msg.toString().contains(list.get(i).toString())) {
+                        if (list.getString(i).toLowerCase().contains(newText.toLowerCase())) {
                             arr_msg.put(arr.get(i));
                         }
                     } catch (JSONException e) {

@@ -104,8 +104,9 @@ public class ResetPassword extends AppCompatActivity implements NetworkInterface
                     {
                             Toast.makeText(this, "Please try again.", Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Please try again.", Toast.LENGTH_SHORT).show();
                 }
             }
         }

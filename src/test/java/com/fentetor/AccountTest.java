@@ -50,13 +50,17 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void otpChecksResendsAndOpensReset() {
+    public void otpChecksResendsAndOpensReset() throws Exception {
         OtpActivity otp = forgot("demo");
         otp(otp, "12345");
         assertEquals("Please Enter Proper OTP.", error(otp, R.id.layout_otp));
         String first = server.otps.get("1");
         otp(otp, first.equals("000000") ? "111111" : "000000");
         awaitError(otp, R.id.layout_otp, "Please Enter Correct OTP.");
+        serverDown();
+        otp(otp, first);
+        awaitError(otp, R.id.layout_otp, "Please try again.");
+        serverUp();
 
         click(otp, "Resend OTP");
         awaitError(otp, R.id.layout_otp, "Please check your email id for otp. Pleas check spam folder also.");
@@ -81,7 +85,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void resetPassword() {
+    public void resetPassword() throws Exception {
         OtpActivity otp = forgot("demo");
         otp(otp, server.otps.get("1"));
         await(otp::isFinishing);
@@ -91,6 +95,11 @@ public class AccountTest extends AppTest {
         click(reset, "Reset Password");
         assertEquals("Please Enter Same Password.", error(reset, R.id.layout_cpassword));
         type(reset, R.id.ed_cpassword, "fresh1");
+        serverDown();
+        click(reset, "Reset Password");
+        await(() -> "Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(reset.isFinishing());
+        serverUp();
         click(reset, "Reset Password");
         await(reset::isFinishing);
         assertEquals("Please Login Again.", ShadowToast.getTextOfLatestToast());

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,17 +31,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 /** Starts the server stand-in for each test and points the app's addresses at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     ServerStandIn server;
+    String address;
+    NetworkInfo connection;
 
     @Before
     public void startServer() throws Exception {
         server = new ServerStandIn("stubs/users.json");
-        IConfiguration.ip = server.start(0);
+        IConfiguration.ip = address = server.start(0);
         IConfiguration.site = IConfiguration.ip;
         IConfiguration.proportion_status = "";
         IConfiguration.defaultsettings_status = "";
@@ -48,6 +55,31 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Points requests at a port where nothing listens, so that they fail as when the server drops. */
+    static void serverDown() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            IConfiguration.ip = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+    }
+
+    void serverUp() {
+        IConfiguration.ip = address;
+    }
+
+    static ConnectivityManager network() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** Takes the device off the network; online() gives it back its connection. */
+    void offline() {
+        connection = network().getActiveNetworkInfo();
+        shadowOf(network()).setActiveNetworkInfo(null);
+    }
+
+    void online() {
+        shadowOf(network()).setActiveNetworkInfo(connection);
     }
 
     static void device(String id) {

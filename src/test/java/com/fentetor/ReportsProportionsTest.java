@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 17 to 20: reports list, row actions and detail; proportions list, add, open, edit, delete. */
 public class ReportsProportionsTest extends AppTest {
@@ -71,20 +72,41 @@ public class ReportsProportionsTest extends AppTest {
         press(awaitDialog("Are you sure want to delete this record?"), DialogInterface.BUTTON_POSITIVE);
     }
 
+    /** Confirms a delete while the server is down, so that no reply comes; the screen asks to try again. */
+    void deleteWithServerDown(Runnable tap, String message) throws Exception {
+        serverDown();
+        tap.run();
+        yes();
+        await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        serverUp();
+    }
+
     @Test
     public void reportsListShowsDateHeadersAndSearches() throws Exception {
         saveReport("Alpha", "2026-12-01");
-        saveReport("Beta", "2026-12-15");
+        saveReport("Alphabet", "2026-12-15");
         ReportView view = reports("");
-        assertEquals("Beta", text(row(view, 0), R.id.txt_name));
+        assertEquals("Alphabet", text(row(view, 0), R.id.txt_name));
         assertEquals("15/12/2026", text(row(view, 0), R.id.txt_date));
         assertEquals("Alpha", text(row(view, 1), R.id.txt_name));
         assertEquals("01/12/2026", text(row(view, 1), R.id.txt_date));
         assertEquals(View.VISIBLE, row(view, 1).findViewById(R.id.txt_date).getVisibility());
 
-        search(view, "alp");
+        search(view, "bet");
         assertEquals(1, count(view));
-        assertEquals("Alpha", text(row(view, 0), R.id.txt_name));
+        assertEquals("Alphabet", text(row(view, 0), R.id.txt_name));
+        search(view, "alp");
+        assertEquals(2, count(view));
+
+        // One date: only the first row has the header, however often the list builds its rows.
+        server.reports.get(0).put("sz_Date", "2026-12-15");
+        ReportView oneDate = reports("");
+        assertEquals(View.VISIBLE, row(oneDate, 0).findViewById(R.id.txt_date).getVisibility());
+        assertEquals(View.GONE, row(oneDate, 1).findViewById(R.id.txt_date).getVisibility());
+
+        offline();
+        open(ReportView.class, new Intent(oneDate, ReportView.class).putExtra("rid", ""));
+        assertFalse(IConfiguration.progress.isShowing());
     }
 
     @Test
@@ -113,8 +135,12 @@ public class ReportsProportionsTest extends AppTest {
         assertEquals("6.45", text(edit, R.id.ed_dmmax));
         assertEquals("55.0", ((Spinner) edit.findViewById(R.id.sp_star)).getSelectedItem());
         assertFalse(edit.findViewById(R.id.ed_dmmax).isEnabled());
+        type(edit, R.id.ed_sefty, "101");
+        click(edit, "Save");
+        assertEquals("Please enter value less then 100.", error(edit, R.id.layout_sefty));
 
         ReportView again = reports("");
+        deleteWithServerDown(() -> row(again, 0).findViewById(R.id.r_delete).performClick(), "Please try after some time.");
         row(again, 0).findViewById(R.id.r_delete).performClick();
         yes();
         await(() -> count(again) == 1);
@@ -158,10 +184,13 @@ public class ReportsProportionsTest extends AppTest {
         assertFalse(menu(detail(alpha, alpha)).findItem(R.id.action_delete).isVisible());
         ReportSingleView other = detail(alpha, "");
         assertTrue(menu(other).findItem(R.id.action_delete).isVisible());
+        deleteWithServerDown(() -> shadowOf(other).clickMenuItem(R.id.action_delete), "Try Again.");
+        assertFalse(other.isFinishing());
         shadowOf(other).clickMenuItem(R.id.action_delete);
         yes();
         await(other::isFinishing);
         ReportView list = next(other, ReportView.class);
+        assertEquals("", list.getIntent().getStringExtra("rid"));
         await(() -> ((ListView) list.findViewById(R.id.lst_view)).getAdapter() != null);
         assertEquals(0, count(list));
         assertTrue(server.reports.isEmpty());
@@ -174,7 +203,7 @@ public class ReportsProportionsTest extends AppTest {
     }
 
     @Test
-    public void proportionsListAndAdd() {
+    public void proportionsListAndAdd() throws Exception {
         addProportion("Premium");
         ProportionView view = proportions();
         assertEquals("Premium", text(row(view, 0), R.id.txt_name));
@@ -196,6 +225,12 @@ public class ReportsProportionsTest extends AppTest {
         await(() -> "Same name already exist please enter another name.".equals(error(form, R.id.layout_pro_name)));
         assertEquals(1, server.proportions.size());
         assertNull(error(form, R.id.layout_pro_roundness));
+
+        type(form, R.id.ed_pro_name, "Second");
+        serverDown();
+        click(form, "Add Proportion");
+        await(() -> "Try Again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
     }
 
     @Test
@@ -236,6 +271,8 @@ public class ReportsProportionsTest extends AppTest {
 
         addProportion("Second");
         ProportionView both = proportions();
+        deleteWithServerDown(() -> row(both, 0).findViewById(R.id.p_delete).performClick(), "Please try after some time.");
+        assertFalse(IConfiguration.progress.isShowing());
         row(both, 0).findViewById(R.id.p_delete).performClick();
         yes();
         await(() -> count(both) == 1);
@@ -244,6 +281,7 @@ public class ReportsProportionsTest extends AppTest {
         row(both, 0).findViewById(R.id.txt_name).performClick();
         ProportionSingleView last = next(both, ProportionSingleView.class);
         await(() -> text(last, R.id.lbl_name).equals("Second"));
+        deleteWithServerDown(() -> shadowOf(last).clickMenuItem(R.id.action_delete), "Try Again.");
         shadowOf(last).clickMenuItem(R.id.action_delete);
         yes();
         await(last::isFinishing);

@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -26,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 21 to 24: main and manual page defaults, the pages, and the outside intents. */
 public class SettingsPagesTest extends AppTest {
@@ -43,7 +42,7 @@ public class SettingsPagesTest extends AppTest {
     }
 
     @Test
-    public void mainPageDefaults() {
+    public void mainPageDefaults() throws Exception {
         addProportion("Premium");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -85,10 +84,26 @@ public class SettingsPagesTest extends AppTest {
         assertEquals("75.0", selected(main, R.id.sp_lh));
         assertTrue(checked(main, R.id.chk_ttg) && checked(main, R.id.chk_veri));
         assertEquals("7", text(main, R.id.ed_sefty));
+
+        // Opened offline, so no lab list; saved once back online, for this user, with the first lab entry.
+        offline();
+        MainPageDefaultSetting unloaded = open(MainPageDefaultSetting.class);
+        online();
+        type(unloaded, R.id.ed_sefty, "9");
+        click(unloaded, "Save");
+        await(unloaded::isFinishing);
+        MainPageDefaultSetting saved = next(unloaded, MainPageDefaultSetting.class);
+        await(() -> "9".equals(text(saved, R.id.ed_sefty)));
+        assertEquals("ALL", selected(saved, R.id.sp_lab));
+
+        serverDown();
+        click(saved, "Save");
+        await(() -> "Try Again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(saved.isFinishing());
     }
 
     @Test
-    public void manualPageDefaults() {
+    public void manualPageDefaults() throws Exception {
         ManualPageDefaultSetting settings = open(ManualPageDefaultSetting.class);
         String[][] cases = {{"4", "5", "0.4", "0.2", "0.08", "0.2", "layout_manual_roundness", "Please enter value less then 3."},
                 {"1", "", "0.4", "0.2", "0.08", "0.2", "layout_m_sefty", "Please enter sefty."},
@@ -114,6 +129,23 @@ public class SettingsPagesTest extends AppTest {
         assertEquals("60.0", selected(reloaded, R.id.sp_m_star));
         assertEquals("75.0", selected(reloaded, R.id.sp_m_lh));
         assertEquals("1", text(reloaded, R.id.ed_m_roundness));
+
+        // Opened offline; saved once back online, for this user.
+        offline();
+        ManualPageDefaultSetting unloaded = open(ManualPageDefaultSetting.class);
+        online();
+        String[] typed = {"2", "6", "0.3", "0.1", "0.05", "0.1"};
+        for (int i = 0; i < fields.length; i++) type(unloaded, fields[i], typed[i]);
+        click(unloaded, "Save");
+        await(unloaded::isFinishing);
+        ManualPageDefaultSetting saved = next(unloaded, ManualPageDefaultSetting.class);
+        await(() -> "0.05".equals(text(saved, R.id.ed_m_pav_var)));
+        assertEquals("2", text(saved, R.id.ed_m_roundness));
+
+        serverDown();
+        click(saved, "Save");
+        await(() -> "Try Again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(saved.isFinishing());
     }
 
     static String url(Activity page, int webView) {
@@ -140,8 +172,7 @@ public class SettingsPagesTest extends AppTest {
         click(changelog.getWindow().getDecorView(), "Close");
         assertFalse(changelog.isShowing());
 
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
+        offline();
         assertNull(url(open(AboutActivity.class), R.id.wvabout));
         assertNotNull(dialog("Check your internet connection and try again."));
         assertNull(url(open(FAQ.class), R.id.wvfaq));

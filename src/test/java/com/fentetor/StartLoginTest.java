@@ -1,7 +1,9 @@
 package com.fentetor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -81,5 +83,25 @@ public class StartLoginTest extends AppTest {
         press(maintenance, AlertDialog.BUTTON_POSITIVE);
         assertEquals(true, main.isFinishing());
         assertNull(dialog("Please renew your plan."));
+
+        // A site that takes the connection and never answers; it drops it after 20 s, so the ping
+        // must give up sooner on its own.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            IConfiguration.site = "http://127.0.0.1:" + silent.getLocalPort();
+            Thread drop = new Thread(() -> {
+                try {
+                    Thread.sleep(20000);
+                    silent.close();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            drop.setDaemon(true);
+            drop.start();
+            long start = System.currentTimeMillis();
+            open(MainActivity.class);
+            assertTrue(System.currentTimeMillis() - start < 15000);
+            assertNotNull(dialog("Server is temporary under maintenance."));
+        }
     }
 }

@@ -32,6 +32,8 @@ public class NetworkClass extends AsyncTask<String, Void, Void> {
             InputStreamReader isr = new InputStreamReader(ins);
             BufferedReader reader = new BufferedReader(isr);
             msg = reader.readLine();
+            reader.close();
+            connection.disconnect();
         } catch (Exception e) {
             Log.d("ecopm_prj", e.toString());
         }

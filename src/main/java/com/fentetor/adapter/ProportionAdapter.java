@@ -162,6 +162,8 @@ public class ProportionAdapter extends BaseAdapter implements NetworkInterface {
                 }
                 IConfiguration.progress.dismiss();
             } catch (Exception e) {
+                IConfiguration.progress.dismiss();
+                Toast.makeText(main, "Please try after some time.", Toast.LENGTH_SHORT).show();
                 Log.d("json_error", e.toString());
             }
 

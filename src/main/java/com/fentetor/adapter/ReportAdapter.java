@@ -45,8 +45,8 @@ public class ReportAdapter extends BaseAdapter implements NetworkInterface {
     Dialog deleteDialog;
     String userid;
     /**
-     * old_date holds the date of the last row built. It is never reset, so it carries over from
-     * one getView call to the next.
+     * old_date holds the date of the row above the one being built, or "" for the first row, as
+     * the list may build its rows more than once and in any order.
      */
     String old_date = "",new_date = "";
     String report_id = "";
@@ -92,6 +92,8 @@ public class ReportAdapter extends BaseAdapter implements NetworkInterface {
             // sz_Date is split on '-' and its parts reversed, so "Y-M-D" shows as "D/M/Y".
             String []date = str_date.split("-");
             new_date = date[2]+"/"+date[1]+"/"+date[0];
+            String []above = position == 0 ? null : arr.getJSONObject(position - 1).getString("sz_Date").split("-");
+            old_date = above == null ? "" : above[2]+"/"+above[1]+"/"+above[0];
 
             // The date header is only shown on the first row of each date.
             if (old_date.equals("")){
@@ -213,8 +215,9 @@ public class ReportAdapter extends BaseAdapter implements NetworkInterface {
                     Toast.makeText(main, "Please try after some time.", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                // Non-JSON output or a missing status key is only logged, with no message to the
-                // user.
+                // A missing or non-JSON reply, or one without a status key, gets the generic
+                // message too.
+                Toast.makeText(main, "Please try after some time.", Toast.LENGTH_SHORT).show();
                 Log.d("json_error", e.toString());
             }
 
