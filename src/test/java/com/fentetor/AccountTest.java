@@ -95,11 +95,7 @@ public class AccountTest extends AppTest {
         click(reset, "Reset Password");
         assertEquals("Please Enter Same Password.", error(reset, R.id.layout_cpassword));
         type(reset, R.id.ed_cpassword, "fresh1");
-        serverDown();
-        click(reset, "Reset Password");
-        await(() -> "Please try again.".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(reset.isFinishing());
-        serverUp();
+        tapWithServerDown(reset, "Reset Password", "Please try again.");
         click(reset, "Reset Password");
         await(reset::isFinishing);
         assertEquals("Please Login Again.", ShadowToast.getTextOfLatestToast());

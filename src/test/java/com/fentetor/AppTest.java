@@ -1,6 +1,7 @@
 package com.fentetor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -66,6 +68,15 @@ public abstract class AppTest {
 
     void serverUp() {
         IConfiguration.ip = address;
+    }
+
+    /** Taps the button while the server is down, so that no reply comes; the screen stays and shows the message. */
+    void tapWithServerDown(Activity screen, String button, String message) throws IOException {
+        serverDown();
+        click(screen, button);
+        await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        serverUp();
     }
 
     static ConnectivityManager network() {

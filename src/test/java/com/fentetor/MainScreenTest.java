@@ -20,7 +20,6 @@ import com.fentetor.Utilites.MCrypt;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 to 16: live calculation, submit, manual, save, save as, share, new stone. */
 public class MainScreenTest extends AppTest {
@@ -218,10 +217,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(1, server.reports.size());
 
         stone(main, "6.40", "6.45", "57", "34.5", "40.8", "3.5");
-        serverDown();
-        click(main, "Save");
-        await(() -> "Try Again.".equals(ShadowToast.getTextOfLatestToast()));
-        serverUp();
+        tapWithServerDown(main, "Save", "Try Again.");
         click(main, "Save");
         await(() -> server.reports.get(0).optString("nm_Girdle").equals("3.5"));
         assertEquals(1, server.reports.size());

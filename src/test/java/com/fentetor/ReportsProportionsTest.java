@@ -227,10 +227,7 @@ public class ReportsProportionsTest extends AppTest {
         assertNull(error(form, R.id.layout_pro_roundness));
 
         type(form, R.id.ed_pro_name, "Second");
-        serverDown();
-        click(form, "Add Proportion");
-        await(() -> "Try Again.".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(form.isFinishing());
+        tapWithServerDown(form, "Add Proportion", "Try Again.");
     }
 
     @Test

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 21 to 24: main and manual page defaults, the pages, and the outside intents. */
 public class SettingsPagesTest extends AppTest {
@@ -96,10 +95,7 @@ public class SettingsPagesTest extends AppTest {
         await(() -> "9".equals(text(saved, R.id.ed_sefty)));
         assertEquals("ALL", selected(saved, R.id.sp_lab));
 
-        serverDown();
-        click(saved, "Save");
-        await(() -> "Try Again.".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(saved.isFinishing());
+        tapWithServerDown(saved, "Save", "Try Again.");
     }
 
     @Test
@@ -142,10 +138,7 @@ public class SettingsPagesTest extends AppTest {
         await(() -> "0.05".equals(text(saved, R.id.ed_m_pav_var)));
         assertEquals("2", text(saved, R.id.ed_m_roundness));
 
-        serverDown();
-        click(saved, "Save");
-        await(() -> "Try Again.".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(saved.isFinishing());
+        tapWithServerDown(saved, "Save", "Try Again.");
     }
 
     static String url(Activity page, int webView) {
