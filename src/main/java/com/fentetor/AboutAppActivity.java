@@ -15,7 +15,7 @@ public class AboutAppActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_app);
         getSupportActionBar().hide();
-        IConfiguration.checkinternet(AboutAppActivity.this, AboutAppActivity.this).booleanValue();
+        IConfiguration.checkinternet(AboutAppActivity.this, AboutAppActivity.this);
     }
 
     public void call_admin(View view) {

@@ -38,7 +38,7 @@ public class ChangePassword extends AppCompatActivity implements NetworkInterfac
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(Html.fromHtml("<small>Change Password</small>"));
 
-        IConfiguration.checkinternet(ChangePassword.this, ChangePassword.this).booleanValue();
+        IConfiguration.checkinternet(ChangePassword.this, ChangePassword.this);
 
         userid = new SharedClass(this).getData("userid", "0");
     }

@@ -29,7 +29,7 @@ public class ForgetPassword extends AppCompatActivity implements NetworkInterfac
         setContentView(R.layout.activity_forget_password);
         layout_username = (TextInputLayout) findViewById(R.id.layout_username);
         username = (EditText) findViewById(R.id.username);
-        IConfiguration.checkinternet(ForgetPassword.this, ForgetPassword.this).booleanValue();
+        IConfiguration.checkinternet(ForgetPassword.this, ForgetPassword.this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(Html.fromHtml("<small>Find Your Account</small>"));
     }

@@ -41,7 +41,7 @@ public class LoginActivity extends AppCompatActivity implements NetworkInterface
             movetonext();
         }
 
-        IConfiguration.checkinternet(LoginActivity.this, LoginActivity.this).booleanValue();
+        IConfiguration.checkinternet(LoginActivity.this, LoginActivity.this);
 
         android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }

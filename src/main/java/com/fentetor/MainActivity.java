@@ -473,8 +473,8 @@ public class MainActivity extends AppCompatActivity implements NetworkInterface,
         }
 
         try {
-            str_lh = lh_values[sp_lh.getSelectedItemPosition()].toString();
-            str_star = star_values[sp_star.getSelectedItemPosition()].toString();
+            str_lh = lh_values[sp_lh.getSelectedItemPosition()];
+            str_star = star_values[sp_star.getSelectedItemPosition()];
         } catch (Exception e) {
             str_lh = "0";
             str_star = "0";

@@ -138,8 +138,8 @@ public class MainPageDefaultSetting extends AppCompatActivity implements Network
             try {
 
 
-                str_lh = lohalf_code[sp_lh.getSelectedItemPosition()].toString();
-                str_star = star_code[sp_star.getSelectedItemPosition()].toString();
+                str_lh = lohalf_code[sp_lh.getSelectedItemPosition()];
+                str_star = star_code[sp_star.getSelectedItemPosition()];
 
             }
             catch (Exception e)

@@ -302,8 +302,8 @@ public class ManualPageDefaultSetting extends AppCompatActivity implements Netwo
                 String[] str_in_star = this.getResources().getStringArray(R.array.star_array_value);
 
                 try {
-                    str_m_lh = str_in_lo[sp_m_lh.getSelectedItemPosition()].toString();
-                    str_m_star = str_in_star[sp_m_star.getSelectedItemPosition()].toString();
+                    str_m_lh = str_in_lo[sp_m_lh.getSelectedItemPosition()];
+                    str_m_star = str_in_star[sp_m_star.getSelectedItemPosition()];
                 }
                 catch (Exception ex)
                 {

@@ -99,7 +99,6 @@ public class ReportView extends AppCompatActivity implements NetworkInterface {
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
     @Override
