@@ -108,8 +108,7 @@ public class LoginActivity extends AppCompatActivity implements NetworkInterface
                 String userid;
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    String userids = jsonObject.getString("userid");
-                    userid = userids;
+                    userid = jsonObject.getString("userid");
                     String status = jsonObject.getString("status");
                     if (status.equals("success")) {
                         SharedClass sc = new SharedClass(LoginActivity.this);

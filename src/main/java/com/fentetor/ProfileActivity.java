@@ -96,8 +96,7 @@ public class ProfileActivity extends AppCompatActivity implements NetworkInterfa
                 try {
                     jArray = new JSONArray(result);
                     for (int i = 0; i < jArray.length(); i++) {
-                        JSONObject new_json = null;
-                        new_json = jArray.getJSONObject(i);
+                        JSONObject new_json = jArray.getJSONObject(i);
                         array.put(new_json);
                     }
                 } catch (Exception e) {

@@ -127,15 +127,11 @@ public class ProportionForm extends AppCompatActivity implements NetworkInterfac
 				fsub.put("str_pro_roundness", str_pro_roundness);
 				fsub.put("userid",userid);
 				Log.d("json_send",fsub.toString());
-				String url = IConfiguration.ip + "proportion.php";
-                String key = "proportion_details";
-                String json_msg = fsub.toString();
-                String param = IConfiguration.convert(key, json_msg);
-                // The first element "0" is the request id that result() checks for, so a change
+                String param = IConfiguration.convert("proportion_details", fsub.toString());
+                // The first argument "0" is the request id that result() checks for, so a change
                 // here has to be matched there.
-                String get_data[] = new String[]{"0", url, param};
                 NetworkClass nc = new NetworkClass(ProportionForm.this);
-                nc.execute(get_data);
+                nc.execute("0", IConfiguration.ip + "proportion.php", param);
 			}
 			catch(Exception r)
 			{
