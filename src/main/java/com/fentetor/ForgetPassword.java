@@ -80,9 +80,9 @@ public class ForgetPassword extends AppCompatActivity implements NetworkInterfac
                     JSONObject jsonObject = new JSONObject(s);
                     String status = jsonObject.getString("status");
                     if (status.equals("success")) {
-                        Intent i2 = new Intent(ForgetPassword.this, OtpActivity.class);
-                        i2.putExtra("username", UserNameInput);
-                        startActivity(i2);
+                        Intent intent = new Intent(ForgetPassword.this, OtpActivity.class);
+                        intent.putExtra("username", UserNameInput);
+                        startActivity(intent);
                         finish();
                     } else {
                         layout_username.setError("Please, enter correct username or emailid.");

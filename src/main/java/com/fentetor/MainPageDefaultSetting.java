@@ -65,10 +65,10 @@ public class MainPageDefaultSetting extends AppCompatActivity implements Network
 
     private void load_labdetails() {
         try {
-            JSONObject join = new JSONObject();
-            join.put("userid",userid);
-            Log.d("json_send", join.toString());
-            String entitydata = IConfiguration.convert("details", join.toString());
+            JSONObject json = new JSONObject();
+            json.put("userid",userid);
+            Log.d("json_send", json.toString());
+            String entitydata = IConfiguration.convert("details", json.toString());
             // The first execute argument tags the request, and result() branches on the same
             // number: "1" is the lab list, "2" is the saved settings and "0" is the save.
             new NetworkClass(MainPageDefaultSetting.this).execute("1", IConfiguration.ip+"proportion_view.php",entitydata);
@@ -81,10 +81,10 @@ public class MainPageDefaultSetting extends AppCompatActivity implements Network
     }
     private void load_defaultsettings() {
         try {
-            JSONObject join = new JSONObject();
-            join.put("userid",userid);
-            Log.d("json_send", join.toString());
-            String entitydata = IConfiguration.convert("details", join.toString());
+            JSONObject json = new JSONObject();
+            json.put("userid",userid);
+            Log.d("json_send", json.toString());
+            String entitydata = IConfiguration.convert("details", json.toString());
             new NetworkClass(MainPageDefaultSetting.this).execute("2", IConfiguration.ip+"defaultsettings_view.php",entitydata);
 
         }
@@ -171,19 +171,19 @@ public class MainPageDefaultSetting extends AppCompatActivity implements Network
             }
 
             try {
-                JSONObject join = new JSONObject();
+                JSONObject json = new JSONObject();
                 // Only the spinners' display texts are sent, not the values looked up from the
                 // *_value arrays.
-                join.put("lh_text", str_lh_text);
-                join.put("star_text", str_star_text);
+                json.put("lh_text", str_lh_text);
+                json.put("star_text", str_star_text);
                 // The checkbox states go as the strings "true"/"false", which is how the "2"
                 // response is read back.
-                join.put("chk_ttd", chk_ttg_val);
-                join.put("chk_veri", chk_veri_val);
-                join.put("sefty", str_sefty);
-                join.put("sp_lab",str_sp_lab);
-                join.put("userid",userid);
-                String entitydata = IConfiguration.convert("details", join.toString());
+                json.put("chk_ttd", chk_ttg_val);
+                json.put("chk_veri", chk_veri_val);
+                json.put("sefty", str_sefty);
+                json.put("sp_lab",str_sp_lab);
+                json.put("userid",userid);
+                String entitydata = IConfiguration.convert("details", json.toString());
                 NetworkClass nc = new NetworkClass(MainPageDefaultSetting.this);
                 // The loader is shown just before sending; the catch below dismisses it when
                 // building the request fails.

@@ -419,40 +419,40 @@ public class ManualPageDefaultSetting extends AppCompatActivity implements Netwo
                         ed_m_sefty.setText(jsonObject.getString("nm_ManualSefty"));
                         ed_m_roundness.setText(jsonObject.getString("nm_ManualRoundness"));
 
-                        String[] str_manualcrown = this.getResources().getStringArray(R.array.manual_table);
-                        for (int n = 0; n < str_manualcrown.length; n++) {
+                        String[] str_manualtable = this.getResources().getStringArray(R.array.manual_table);
+                        for (int n = 0; n < str_manualtable.length; n++) {
                             // Server values may lack the leading zero or the ".0" that the
                             // resource entries carry, so several spellings are tried. For a value
                             // "5", the entries "05.0" and "5.0" would match. If nothing matches,
                             // the spinner keeps its current selection. If several entries match,
                             // the last one wins.
-                            if (str_manualcrown[n].equals("0"+jsonObject.getString("nm_ManualTable")+".0") || str_manualcrown[n].equals((jsonObject.getString("nm_ManualTable")+".0")))
+                            if (str_manualtable[n].equals("0"+jsonObject.getString("nm_ManualTable")+".0") || str_manualtable[n].equals((jsonObject.getString("nm_ManualTable")+".0")))
                             {
                                 sp_manual_table.setSelection(n);
                             }
                         }
 
-                        String[] str_manualcrown1 = this.getResources().getStringArray(R.array.manual_crown);
-                        for (int n = 0; n < str_manualcrown1.length; n++) {
-                            if (str_manualcrown1[n].equals((jsonObject.getString("nm_ManualCrown")))  || str_manualcrown1[n].equals((jsonObject.getString("nm_ManualCrown")+".0")))
+                        String[] str_manualcrown = this.getResources().getStringArray(R.array.manual_crown);
+                        for (int n = 0; n < str_manualcrown.length; n++) {
+                            if (str_manualcrown[n].equals((jsonObject.getString("nm_ManualCrown")))  || str_manualcrown[n].equals((jsonObject.getString("nm_ManualCrown")+".0")))
                             {
                                 sp_manual_crown.setSelection(n);
                             }
                         }
 
-                        String[] str_manualcrown2 = this.getResources().getStringArray(R.array.manual_gridel);
-                        for (int n = 0; n < str_manualcrown2.length; n++) {
+                        String[] str_manualgridle = this.getResources().getStringArray(R.array.manual_gridel);
+                        for (int n = 0; n < str_manualgridle.length; n++) {
                             // Girdle tries four spellings of the value "x": "x", "x.0", "0x.0" and
                             // "0x".
-                            if (str_manualcrown2[n].equals((jsonObject.getString("nm_ManualGridle")))  || str_manualcrown2[n].equals(jsonObject.getString("nm_ManualGridle")+".0") || str_manualcrown2[n].equals("0"+jsonObject.getString("nm_ManualGridle")+".0") || str_manualcrown2[n].equals("0"+jsonObject.getString("nm_ManualGridle")))
+                            if (str_manualgridle[n].equals((jsonObject.getString("nm_ManualGridle")))  || str_manualgridle[n].equals(jsonObject.getString("nm_ManualGridle")+".0") || str_manualgridle[n].equals("0"+jsonObject.getString("nm_ManualGridle")+".0") || str_manualgridle[n].equals("0"+jsonObject.getString("nm_ManualGridle")))
                             {
                                 sp_manual_gridel.setSelection(n);
                             }
                         }
 
-                        String[] str_manualcrown3 = this.getResources().getStringArray(R.array.manual_pavillion);
-                        for (int n = 0; n < str_manualcrown3.length; n++) {
-                            if (str_manualcrown3[n].equals((jsonObject.getString("nm_ManualPavillion")))  || str_manualcrown3[n].equals((jsonObject.getString("nm_ManualPavillion")+".0")))
+                        String[] str_manualpavillion = this.getResources().getStringArray(R.array.manual_pavillion);
+                        for (int n = 0; n < str_manualpavillion.length; n++) {
+                            if (str_manualpavillion[n].equals((jsonObject.getString("nm_ManualPavillion")))  || str_manualpavillion[n].equals((jsonObject.getString("nm_ManualPavillion")+".0")))
                             {
                                 sp_manual_pavillion.setSelection(n);
                             }

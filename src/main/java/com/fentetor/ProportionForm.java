@@ -133,7 +133,7 @@ public class ProportionForm extends AppCompatActivity implements NetworkInterfac
                 NetworkClass nc = new NetworkClass(ProportionForm.this);
                 nc.execute("0", IConfiguration.ip + "proportion.php", param);
 			}
-			catch(Exception r)
+			catch(Exception e)
 			{
 				// Dismisses the loader shown above so it does not stay on screen when building the
 				// request throws.

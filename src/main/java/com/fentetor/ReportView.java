@@ -14,6 +14,7 @@ import com.fentetor.Utilites.IConfiguration;
 import com.fentetor.Utilites.NetworkClass;
 import com.fentetor.Utilites.NetworkInterface;
 import com.fentetor.Utilites.SharedClass;
+import com.fentetor.adapter.ReportAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,7 +24,7 @@ public class ReportView extends AppCompatActivity implements NetworkInterface {
     JSONArray arr,list;
     String rid,userid;
     ListView listView;
-    SearchView SearchView;
+    SearchView searchView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,10 +52,10 @@ public class ReportView extends AppCompatActivity implements NetworkInterface {
     }
     @Override
     public void onBackPressed() {
-        if (!SearchView.hasFocus()) {
+        if (!searchView.hasFocus()) {
             super.onBackPressed();
         } else {
-            SearchView.setFocusable(false);
+            searchView.setFocusable(false);
         }
     }
     public void setAdapter()
@@ -89,7 +90,7 @@ public class ReportView extends AppCompatActivity implements NetworkInterface {
                         arr.put(obj);
                         list.put(name);
                     }
-                    com.fentetor.adapter.ReportAdapter ra = new com.fentetor.adapter.ReportAdapter(this, arr,rid);
+                    ReportAdapter ra = new ReportAdapter(this, arr,rid);
                     listView.setAdapter(ra);
                 } catch (Exception e) {
                     Log.d("json_error", e.toString());
@@ -105,11 +106,11 @@ public class ReportView extends AppCompatActivity implements NetworkInterface {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.search_menu,menu);
         MenuItem item=menu.findItem(R.id.nav_search);
-        SearchView=(SearchView) item.getActionView();
-        SearchView.setFocusable(false);
-        SearchView.setQueryHint("Search");
-        SearchView.setMaxWidth(Integer.MAX_VALUE);
-        SearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        searchView=(SearchView) item.getActionView();
+        searchView.setFocusable(false);
+        searchView.setQueryHint("Search");
+        searchView.setMaxWidth(Integer.MAX_VALUE);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 return false;
@@ -117,7 +118,7 @@ public class ReportView extends AppCompatActivity implements NetworkInterface {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                com.fentetor.adapter.ReportAdapter ra;
+                ReportAdapter ra;
                 JSONArray arr_msg = new JSONArray();
                 for (int i = 0; i < list.length(); i++) {
                     try {
@@ -128,7 +129,7 @@ public class ReportView extends AppCompatActivity implements NetworkInterface {
                         e.printStackTrace();
                     }
                 }
-                ra = new com.fentetor.adapter.ReportAdapter(ReportView.this, arr_msg,rid);
+                ra = new ReportAdapter(ReportView.this, arr_msg,rid);
                 listView.setAdapter(ra);
                 return true;
             }

@@ -80,7 +80,7 @@ public class ReportAdapter extends BaseAdapter implements NetworkInterface {
         view = LayoutInflater.from(context).inflate(R.layout.report_design,null);
         try {
             JSONObject obj = arr.getJSONObject(position);
-            final String anme = obj.getString("sz_Name");
+            final String name = obj.getString("sz_Name");
             String str_date = obj.getString("sz_Date");
             final String rid = obj.getString("nm_SaveDataID");
             txt_name = view.findViewById(R.id.txt_name);
@@ -88,7 +88,7 @@ public class ReportAdapter extends BaseAdapter implements NetworkInterface {
             r_edit = view.findViewById(R.id.r_edit);
             r_delete = view.findViewById(R.id.r_delete);
             r_share = view.findViewById(R.id.r_share);
-            txt_name.setText(anme);
+            txt_name.setText(name);
             // sz_Date is split on '-' and its parts reversed, so "Y-M-D" shows as "D/M/Y".
             String []date = str_date.split("-");
             new_date = date[2]+"/"+date[1]+"/"+date[0];
@@ -130,7 +130,7 @@ public class ReportAdapter extends BaseAdapter implements NetworkInterface {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/plain");
                     share.putExtra(Intent.EXTRA_SUBJECT, "Infinity Report");
-                    String link = anme+".pdf\n\nPlease check INFINITY report to estimate the weight of this diamond using these parameters.\n\nclick on link now. \n";
+                    String link = name+".pdf\n\nPlease check INFINITY report to estimate the weight of this diamond using these parameters.\n\nclick on link now. \n";
                     link = link+"https://www.gemreports.example/infinity_report/report.php?rid="+encrypted+" \n";
                     share.putExtra(Intent.EXTRA_TEXT, link);
                     main.startActivity(Intent.createChooser(share, "choose one"));
