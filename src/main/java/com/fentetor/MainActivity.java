@@ -750,11 +750,11 @@ public class MainActivity extends AppCompatActivity implements NetworkInterface,
         Log.d("TESTING_LOG", "PW = "+pw);
 
         // pavilion + crown + girdle volume, scaled to carats
-        double equ1 = (((100 + lh) * 0.01755 * (3.142857074737549 * pw * Math.tan(Math.toRadians(pav)) / 3)) / 100)
+        double equ1 = (((100 + lh) * 0.01755 * (22f / 7 * pw * Math.tan(Math.toRadians(pav)) / 3)) / 100)
                 +
-                (1.047619104385376 * pw * Math.tan(Math.toRadians(cr)) * (1 - ((Math.pow(tab,3)) / Math.pow(100,3))) * 0.01755 * (star + 100) / 100)
+                (22f / 21 * pw * Math.tan(Math.toRadians(cr)) * (1 - ((Math.pow(tab,3)) / Math.pow(100,3))) * 0.01755 * (star + 100) / 100)
                 +
-                (pw * 0.06285714358091354 * gir * 99.175 / 100 * 0.01755);
+                (pw * (22f / 350) * gir * 99.175 / 100 * 0.01755);
 
 
 
