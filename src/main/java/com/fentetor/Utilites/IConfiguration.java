@@ -95,8 +95,7 @@ public class IConfiguration {
         return status;
     }
     public static Boolean checkinternet(final Context context, final Activity activity) {
-        Boolean status=false;
-        status = getConnectivityStatusString(context);
+        Boolean status = getConnectivityStatusString(context);
         if(!status) {
             AlertDialog alertDialog = new AlertDialog.Builder(context).create();
             alertDialog.setTitle("Error");
